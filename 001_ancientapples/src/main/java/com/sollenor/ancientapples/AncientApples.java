@@ -206,7 +206,7 @@ public class AncientApples {
         // Handlers are registered on the game event bus as classes, so only their static listener
         // methods are picked up.
         NeoForge.EVENT_BUS.register(LootTableHandler.class);
-        NeoForge.EVENT_BUS.register(FortuneHandler.class);
+        NeoForge.EVENT_BUS.register(AttributeEventHandler.class);
         PlayerTickHandler.register();
         AttributeEventHandler.register();
 

@@ -1,0 +1,14 @@
+// Stand-in for Fabric API's ServerPlayerEvents: the respawn event.
+package net.fabricmc.fabric.api.entity.event.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerPlayerEvents {
+    public static final Event<AfterRespawn> AFTER_RESPAWN = new Event<>(listeners -> (oldPlayer, newPlayer, alive) ->
+            listeners.forEach(listener -> listener.afterRespawn(oldPlayer, newPlayer, alive)));
+
+    public interface AfterRespawn {
+        void afterRespawn(ServerPlayer oldPlayer, ServerPlayer newPlayer, boolean alive);
+    }
+}
