@@ -576,10 +576,11 @@ public class AncientApples {
                         new AttributeModifier(modId("toughness_modifier"), hardeningLevel * 2.0,
                                 AttributeModifier.Operation.ADD_VALUE));
 
-                // This uses the same even-level rule as the hardening apple, so the restored
-                // resistance equals what eating produced. For example, level 5 restores 0.2, the
-                // value last written at level 4.
-                if (hardeningLevel % 2 == 0) {
+                // The hardening apple writes resistance at even levels, and an odd level keeps the
+                // value from the level before it, so restoring (level / 2) * 0.1 from level 2 on
+                // equals what eating produced. For example, level 5 restores 0.2, the value last
+                // written at level 4.
+                if (hardeningLevel >= 2) {
                     player.getAttribute(AncientApples.RESISTANCE_POINT_ATTRIBUTE).removeModifier(modId("resistance_modifier"));
                     player.getAttribute(AncientApples.RESISTANCE_POINT_ATTRIBUTE).addPermanentModifier(
                             new AttributeModifier(modId("resistance_modifier"), (hardeningLevel / 2) * 0.1,

@@ -17,8 +17,8 @@ public class LootTableHandler {
 
         String path = id.getPath();
 
-        // 只处理箱子战利品 - 检查路径中是否包含 chests/
-        if (!path.contains("chests/")) {
+        // 只处理箱子战利品和远古守卫者的战利品 - 检查路径中是否包含 chests/ 或 elder_guardian
+        if (!path.contains("chests/") && !path.contains("elder_guardian")) {
             return;
         }
 
