@@ -164,9 +164,9 @@ public class AncientApples implements ModInitializer {
 
         net.fabricmc.fabric.api.loot.v3.LootTableEvents.MODIFY.register((key, tableBuilder, source, registries) -> {
             String path = key.identifier().getPath();
-            // Only loot tables whose path contains "chests/" go any further, so every match below
-            // also needs that segment.
-            if (!path.contains("chests/")) return;
+            // Only chest loot tables, whose path contains "chests/", and the elder guardian's table
+            // go any further.
+            if (!path.contains("chests/") && !path.contains("elder_guardian")) return;
 
             net.minecraft.world.item.Item appleToAdd = null;
             float chance = 0.05f;
