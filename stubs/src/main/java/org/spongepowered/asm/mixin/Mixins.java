@@ -47,7 +47,7 @@ public class Mixins implements ClassFileTransformer {
                 List<String> methods = (List<String>) value(handler.invisibleAnnotations, Inject.class, "method");
                 for (String method : methods == null ? List.<String>of() : methods) {
                     injections.computeIfAbsent(target, k -> new ArrayList<>())
-                            .add(new Injection(mixin.name, handler.name, "(L" + target + ";" + handler.desc.substring(1), method));
+                            .add(new Injection(mixin.name, handler.name, staticDescriptor(target, handler.desc), method));
                 }
             }
         }
@@ -66,7 +66,7 @@ public class Mixins implements ClassFileTransformer {
             if (target != null && value(method.invisibleAnnotations, Inject.class, "method") != null) {
                 // The handler becomes a static method whose first parameter, the former this, is the target.
                 method.access = method.access & ~Opcodes.ACC_PRIVATE | Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC;
-                method.desc = "(L" + target + ";" + method.desc.substring(1);
+                method.desc = staticDescriptor(target, method.desc);
                 for (AbstractInsnNode instruction : method.instructions) {
                     if (instruction instanceof FrameNode frame && !frame.local.isEmpty()) {
                         frame.local.set(0, target);
@@ -89,6 +89,11 @@ public class Mixins implements ClassFileTransformer {
         ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
         node.accept(writer);
         return writer.toByteArray();
+    }
+
+    // The descriptor of a handler once it is static and takes the target as its first parameter.
+    private static String staticDescriptor(String target, String descriptor) {
+        return "(L" + target + ";" + descriptor.substring(1);
     }
 
     private static ClassNode read(String className) {
