@@ -211,7 +211,8 @@ public class AncientApples implements ModInitializer {
     }
 
     /**
-     * Records each attribute's current total value, including vanilla luck, armor and toughness,
+     * Records each attribute's current total value (for vanilla luck, armor and toughness, only
+     * this mod's own modifier, so that worn gear is not saved)
      * under short keys. The keys must match the ones restoreLevels reads. A player with none of
      * these attributes leaves any earlier snapshot in place, because an empty map is never stored.
      */
@@ -236,13 +237,13 @@ public class AncientApples implements ModInitializer {
         }
 
         // For vanilla attributes, the save key is derived from the holder. Anything that is
-        // neither armor nor toughness is saved as "luck".
+        // neither armor nor toughness is saved as "luck". The modifier id is the key plus "_modifier".
         for (Holder<Attribute> a : new Holder[]{Attributes.LUCK, Attributes.ARMOR, Attributes.ARMOR_TOUGHNESS}) {
             var inst = player.getAttribute(a);
             if (inst != null) {
                 String name = Attributes.ARMOR.equals(a) ? "armor"
                         : Attributes.ARMOR_TOUGHNESS.equals(a) ? "toughness" : "luck";
-                levels.put(name, inst.getValue());
+                levels.put(name, getModifierValue(player, a, id(name + "_modifier")));
             }
         }
 

@@ -17,6 +17,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.piglin.Piglin;
 import net.minecraft.world.entity.player.Player;
@@ -184,6 +185,18 @@ class AncientApplesTest {
         tick(old, 1);
         assertEquals(2.0, respawn(old).getAttributeValue(AncientApples.FORTUNE_ATTRIBUTE));
         assertEquals(0.0, respawn(old).getAttributeValue(AncientApples.FORTUNE_ATTRIBUTE));
+
+        // Armor from worn gear is not saved: only the apple's own modifier comes back.
+        ServerPlayer armored = eat(AncientApples.APPLE_OF_HARDENING, 1);
+        AttributeModifier gear = new AttributeModifier(Identifier.fromNamespaceAndPath("minecraft", "chestplate"), 8.0,
+                AttributeModifier.Operation.ADD_VALUE);
+        armored.getAttribute(Attributes.ARMOR).addTransientModifier(gear);
+        tick(armored, 1);
+        ServerPlayer kept = new ServerPlayer(new Level(false));
+        kept.setUUID(armored.getUUID());
+        kept.getAttribute(Attributes.ARMOR).addTransientModifier(gear);
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(armored, kept, true);
+        assertEquals(10.0, kept.getAttributeValue(Attributes.ARMOR));
     }
 
     // A random source whose every draw is the given value.
