@@ -35,7 +35,7 @@ public class PlayerTickHandler {
                 int greedLevel = AncientApples.getPlayerTag(player, "apple_greed_level");
 
                 // 每次给予 等级 个金锭
-                player.getInventory().add(new ItemStack(Items.GOLD_INGOT, greedLevel));
+                player.getInventory().placeItemBackInInventory(new ItemStack(Items.GOLD_INGOT, greedLevel));
             }
         }
     }

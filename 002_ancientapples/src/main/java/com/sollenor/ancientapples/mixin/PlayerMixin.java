@@ -52,7 +52,7 @@ public class PlayerMixin {
                         int t = (v == null ? 0 : v) + 1;
                         if (t >= 60 * 20) { // 60 seconds
                             // The cast truncates, so a bonus of 1.5 gives one ingot.
-                            serverPlayer.getInventory().add(new ItemStack(Items.GOLD_INGOT, (int) gold));
+                            serverPlayer.getInventory().placeItemBackInInventory(new ItemStack(Items.GOLD_INGOT, (int) gold));
                             // Resetting to 0 restarts the 60-second count after each payout.
                             return 0;
                         }

@@ -14,6 +14,11 @@ public class Inventory {
         return items.add(stack);
     }
 
+    // This inventory has no slot limit, so nothing is left over to drop at the player's feet.
+    public void placeItemBackInInventory(ItemStack stack) {
+        add(stack);
+    }
+
     public int countItem(Item item) {
         return items.stream().filter(stack -> stack.getItem() == item).mapToInt(ItemStack::getCount).sum();
     }
