@@ -184,7 +184,7 @@ public class AttributeEventHandler {
             double swimSpeed = player.getAttributeValue(AncientApples.SWIM_SPEED_ATTRIBUTE);
             var waterInst = player.getAttribute(Attributes.WATER_MOVEMENT_EFFICIENCY);
             if (swimSpeed > 0 && waterInst != null) {
-                Identifier id = Identifier.fromNamespaceAndPath("ancient_apples", "swim_boost");
+                Identifier id = Identifier.fromNamespaceAndPath(AncientApples.MOD_ID, "swim_boost");
                 // Removed first because a modifier with the same id cannot be added twice; this
                 // also picks up a changed swim speed.
                 waterInst.removeModifier(id);
@@ -194,7 +194,7 @@ public class AttributeEventHandler {
             } else {
                 // 没有游泳速度时移除修饰器
                 if (waterInst != null) {
-                    waterInst.removeModifier(Identifier.fromNamespaceAndPath("ancient_apples", "swim_boost"));
+                    waterInst.removeModifier(Identifier.fromNamespaceAndPath(AncientApples.MOD_ID, "swim_boost"));
                 }
             }
         }
@@ -208,7 +208,7 @@ public class AttributeEventHandler {
             // The attribute alone is not enough; the player also needs the piglin tag.
             if (goldBonus > 0 && (event.getEntity() instanceof Piglin || event.getEntity() instanceof PiglinBrute)) {
                 // 检查玩家是否有猪灵友好标记
-                if (AncientApples.hasPlayerTag(player, "apple_greed_piglin")) {
+                if (AncientApples.hasPlayerTag(player, AncientApples.PIGLIN_TAG)) {
                     // 完全阻止Piglin的仇恨，保持友好
                     event.setNewAboutToBeSetTarget(null);
                     // Both the target is cleared and the event cancelled, so the piglin keeps its
@@ -268,61 +268,61 @@ public class AttributeEventHandler {
 
             // 重要：需要将旧玩家的数据复制到新玩家
             // 使用 persistentData 来存储属性级别
-            int fortune = AncientApples.getPlayerTag(oldPlayer, "apple_fortune_level");
+            int fortune = AncientApples.getPlayerTag(oldPlayer, AncientApples.FORTUNE_TAG);
             // Only positive levels and set flags are copied; absent keys stay absent on the new
             // player.
             if (fortune > 0) {
-                newPlayer.getPersistentData().putInt("apple_fortune_level", fortune);
+                newPlayer.getPersistentData().putInt(AncientApples.FORTUNE_TAG, fortune);
             }
 
-            int luck = AncientApples.getPlayerTag(oldPlayer, "apple_luck_level");
+            int luck = AncientApples.getPlayerTag(oldPlayer, AncientApples.LUCK_TAG);
             if (luck > 0) {
-                newPlayer.getPersistentData().putInt("apple_luck_level", luck);
+                newPlayer.getPersistentData().putInt(AncientApples.LUCK_TAG, luck);
             }
 
             // 黑暗没有等级，只有一个布尔标记
-            if (AncientApples.hasPlayerTag(oldPlayer, "apple_darkness_level")) {
-                newPlayer.getPersistentData().putBoolean("apple_darkness_level", true);
+            if (AncientApples.hasPlayerTag(oldPlayer, AncientApples.DARKNESS_TAG)) {
+                newPlayer.getPersistentData().putBoolean(AncientApples.DARKNESS_TAG, true);
             }
 
             // 潜行没有等级
-            if (AncientApples.hasPlayerTag(oldPlayer, "apple_silent_level")) {
-                newPlayer.getPersistentData().putBoolean("apple_silent_level", true);
+            if (AncientApples.hasPlayerTag(oldPlayer, AncientApples.SILENT_TAG)) {
+                newPlayer.getPersistentData().putBoolean(AncientApples.SILENT_TAG, true);
             }
 
-            int mermaid = AncientApples.getPlayerTag(oldPlayer, "apple_mermaid_level");
+            int mermaid = AncientApples.getPlayerTag(oldPlayer, AncientApples.MERMAID_TAG);
             if (mermaid > 0) {
-                newPlayer.getPersistentData().putInt("apple_mermaid_level", mermaid);
+                newPlayer.getPersistentData().putInt(AncientApples.MERMAID_TAG, mermaid);
             }
 
-            int knowledge = AncientApples.getPlayerTag(oldPlayer, "apple_knowledge_level");
+            int knowledge = AncientApples.getPlayerTag(oldPlayer, AncientApples.KNOWLEDGE_TAG);
             if (knowledge > 0) {
-                newPlayer.getPersistentData().putInt("apple_knowledge_level", knowledge);
+                newPlayer.getPersistentData().putInt(AncientApples.KNOWLEDGE_TAG, knowledge);
             }
 
             // 知识的青金石特殊标记
-            if (AncientApples.hasPlayerTag(oldPlayer, "apple_knowledge_lapis")) {
-                newPlayer.getPersistentData().putBoolean("apple_knowledge_lapis", true);
+            if (AncientApples.hasPlayerTag(oldPlayer, AncientApples.LAPIS_TAG)) {
+                newPlayer.getPersistentData().putBoolean(AncientApples.LAPIS_TAG, true);
             }
 
-            int greed = AncientApples.getPlayerTag(oldPlayer, "apple_greed_level");
+            int greed = AncientApples.getPlayerTag(oldPlayer, AncientApples.GREED_TAG);
             if (greed > 0) {
-                newPlayer.getPersistentData().putInt("apple_greed_level", greed);
+                newPlayer.getPersistentData().putInt(AncientApples.GREED_TAG, greed);
             }
 
             // 贪婪的猪灵友好特殊标记
-            if (AncientApples.hasPlayerTag(oldPlayer, "apple_greed_piglin")) {
-                newPlayer.getPersistentData().putBoolean("apple_greed_piglin", true);
+            if (AncientApples.hasPlayerTag(oldPlayer, AncientApples.PIGLIN_TAG)) {
+                newPlayer.getPersistentData().putBoolean(AncientApples.PIGLIN_TAG, true);
             }
 
             // 免疫凋零没有等级，只有一个布尔标记
-            if (AncientApples.hasPlayerTag(oldPlayer, "apple_wither_level")) {
-                newPlayer.getPersistentData().putBoolean("apple_wither_level", true);
+            if (AncientApples.hasPlayerTag(oldPlayer, AncientApples.WITHER_TAG)) {
+                newPlayer.getPersistentData().putBoolean(AncientApples.WITHER_TAG, true);
             }
 
-            int hardening = AncientApples.getPlayerTag(oldPlayer, "apple_hardening_level");
+            int hardening = AncientApples.getPlayerTag(oldPlayer, AncientApples.HARDENING_TAG);
             if (hardening > 0) {
-                newPlayer.getPersistentData().putInt("apple_hardening_level", hardening);
+                newPlayer.getPersistentData().putInt(AncientApples.HARDENING_TAG, hardening);
             }
 
             // 恢复属性

@@ -21,18 +21,18 @@ public class PlayerTickHandler {
         if (player.level().isClientSide()) return;
 
         // 只有拥有猪灵友好标记时才生效
-        if (AncientApples.hasPlayerTag(player, "apple_greed_piglin")) {
+        if (AncientApples.hasPlayerTag(player, AncientApples.PIGLIN_TAG)) {
             // 增加tick计数器
-            player.getPersistentData().putInt("apple_greed_tick", AncientApples.getPlayerTag(player, "apple_greed_tick") + 1);
+            player.getPersistentData().putInt(AncientApples.GOLD_TICK_TAG, AncientApples.getPlayerTag(player, AncientApples.GOLD_TICK_TAG) + 1);
 
             // 每60秒（1200tick）给予黄金
-            if (AncientApples.getPlayerTag(player, "apple_greed_tick") >= 1200) {
+            if (AncientApples.getPlayerTag(player, AncientApples.GOLD_TICK_TAG) >= 1200) {
                 // Reset before the gold is given; with greed level 0 the cycle still resets but
                 // gives nothing.
-                player.getPersistentData().putInt("apple_greed_tick", 0);
+                player.getPersistentData().putInt(AncientApples.GOLD_TICK_TAG, 0);
 
                 // 获取等级
-                int greedLevel = AncientApples.getPlayerTag(player, "apple_greed_level");
+                int greedLevel = AncientApples.getPlayerTag(player, AncientApples.GREED_TAG);
 
                 // 每次给予 等级 个金锭
                 player.getInventory().placeItemBackInInventory(new ItemStack(Items.GOLD_INGOT, greedLevel));
