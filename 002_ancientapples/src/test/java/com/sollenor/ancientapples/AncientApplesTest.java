@@ -192,10 +192,8 @@ class AncientApplesTest {
                 AttributeModifier.Operation.ADD_VALUE);
         armored.getAttribute(Attributes.ARMOR).addTransientModifier(gear);
         tick(armored, 1);
-        ServerPlayer kept = new ServerPlayer(new Level(false));
-        kept.setUUID(armored.getUUID());
+        ServerPlayer kept = respawn(armored);
         kept.getAttribute(Attributes.ARMOR).addTransientModifier(gear);
-        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(armored, kept, true);
         assertEquals(10.0, kept.getAttributeValue(Attributes.ARMOR));
     }
 
